@@ -128,6 +128,7 @@ public class PelnolorWebViewTest {
         listener.onDownloadStart("blob:https://pelnolor.app/1", "ua", null, "application/pdf", 10);
         listener.onDownloadStart("data:application/pdf;base64,AA==", "ua", null, "application/pdf", 10);
         assertEquals(0, downloads.getRequestCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         listener.onDownloadStart("https://pelnolor.app/comprobante_3.pdf", "ua", null, "application/pdf", 10);
         listener.onDownloadStart("https://pelnolor.app/export/huespedes.csv", "ua", null, "text/csv", 10);
