@@ -33,7 +33,7 @@ public final class PelnolorWebDownloadHelper {
         boolean openPdf = url.contains("inline=1") && isPdf;
 
         if (openPdf) {
-            openExternal(activity, url, "application/pdf");
+            openExternal(activity, url, "application/pdf", true);
             return;
         }
         if (isPdf) {
@@ -108,11 +108,12 @@ public final class PelnolorWebDownloadHelper {
             DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             if (dm != null) dm.enqueue(request);
         } catch (Exception e) {
-            openExternal(activity, url, mimetype);
+            openExternal(activity, url, mimetype, false);
         }
     }
 
-    private static void openExternal(BridgeActivity activity, String url, String mimetype) {
+    private static void openExternal(
+            BridgeActivity activity, String url, String mimetype, boolean fallBackToDownload) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (mimetype != null && !mimetype.isEmpty()) {
@@ -120,7 +121,9 @@ public final class PelnolorWebDownloadHelper {
             }
             activity.startActivity(intent);
         } catch (Exception e) {
-            enqueueDownload(activity, url, null, null, mimetype != null ? mimetype : "application/pdf");
+            if (fallBackToDownload) {
+                enqueueDownload(activity, url, null, null, mimetype != null ? mimetype : "application/pdf");
+            }
         }
     }
 }

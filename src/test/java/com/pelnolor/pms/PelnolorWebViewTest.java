@@ -120,6 +120,10 @@ public class PelnolorWebViewTest {
 
         shadowOf(activity.getApplication()).checkActivities(true);
         assertEquals("application/pdf", tapped(url).getMimeType());
+
+        // No viewer and a scheme DownloadManager rejects: both fallbacks fail, the app goes on.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "ftp://pelnolor.app/comprobante.pdf?inline=1"));
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
