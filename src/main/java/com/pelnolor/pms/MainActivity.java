@@ -13,7 +13,7 @@ public class MainActivity extends BridgeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep session/auth cookies available to the WebView
-        android.webkit.CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptCookie(true);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class MainActivity extends BridgeActivity {
         // Allow third-party cookies in the WebView
         WebView activityWebView = getBridge() != null ? getBridge().getWebView() : null;
         if (activityWebView != null) {
-            android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(activityWebView, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(activityWebView, true);
             activityWebView.post(() -> {
                 PelnolorWebDownloadHelper.attach(this);
                 if (!pdfBridgeAttached) {
@@ -52,7 +52,7 @@ public class MainActivity extends BridgeActivity {
 
     private void flushCookies() {
         try {
-            android.webkit.CookieManager.getInstance().flush();
+            CookieManager.getInstance().flush();
         } catch (Exception ignored) {}
     }
 }
